@@ -72,6 +72,7 @@ private String url;
         build=buildURI(args,url,except);
         futureResults.add(service.submit(new Request(build)));
     }
+    service.shutdown();
     boolean allFinished=true;
     for(Future<InputStream> f : futureResults)
         allFinished &= f.isDone(); // check if futures are all done (optional)
@@ -85,7 +86,6 @@ private String url;
        results.add(reader.readLine());
        reader.close();
     }
-    service.shutdown();
     return results;
 }
 
