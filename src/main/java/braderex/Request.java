@@ -80,11 +80,16 @@ private String url;
     // get() blocks per future in submission order, so results line up with values and allFinished
     // is not needed for correctness.
     for(Future<InputStream> data:futureResults){
-        BufferedReader reader = new BufferedReader(
-                new InputStreamReader(data.get()));
+        try(BufferedReader reader = new BufferedReader(
+                new InputStreamReader(data.get()))){
        // Only the first line of each response is kept; null if the body is empty.
        results.add(reader.readLine());
-       reader.close();
+        } catch(Exception e){
+            // close the responses not yet read before passing the failure on
+            for(Future<InputStream> f:futureResults)
+                try{ f.get().close(); } catch(Exception ignored){ }
+            throw e;
+        }
     }
     return results;
 }
